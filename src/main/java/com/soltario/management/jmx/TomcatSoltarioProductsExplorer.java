@@ -1,0 +1,10 @@
+package com.soltario.management.jmx;
+
+/**
+ * Tomcat imlpementation of the products explorer.
+ * 
+ *
+ */
+public class TomcatSoltarioProductsExplorer extends WeblogicSoltarioProductsExplorer {
+
+}

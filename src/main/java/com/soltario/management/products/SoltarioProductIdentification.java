@@ -1,0 +1,7 @@
+package com.soltario.management.products;
+
+/**
+ * Used to identify a product.
+ */
+public interface SoltarioProductIdentification {
+}
