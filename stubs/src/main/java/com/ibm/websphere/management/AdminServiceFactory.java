@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WebSphere host (not the real product): gives the admin service of this process.
+ */
+package com.ibm.websphere.management;
+
+public class AdminServiceFactory {
+
+	private static final AdminService adminService = new AdminService();
+
+	public static AdminService getAdminService() {
+		return adminService;
+	}
+}
