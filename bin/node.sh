@@ -83,9 +83,14 @@ EOF
 		chmod 600 "$base/lib/jmxremote.password"
 		echo "${JMX_USER:-admin} readwrite" > "$base/lib/jmxremote.access"
 		opts="-Dcom.sun.management.config.file=$base/lib/management.properties"
+		# The agent runs remote calls with the system class loader: it too must find management.properties.
+		mkdir -p "$base/bin"
+		echo "CLASSPATH=\"$base/lib\"" > "$base/bin/setenv.sh"
 	fi
+	# -nonaming: the web application uses no JNDI resources, and Tomcat's naming factory, set for the
+	# whole JVM, cannot be loaded in the agent's threads, where discovery's JMX connectors look up stubs.
 	(cd "$base" && CATALINA_BASE="$base" CATALINA_PID="$base/tomcat.pid" CATALINA_OPTS="$opts" \
-		"$CATALINA_HOME/bin/catalina.sh" start > /dev/null)
+		"$CATALINA_HOME/bin/catalina.sh" start -nonaming > /dev/null)
 	for _ in $(seq 120); do
 		if grep -q "Server startup in" "$base/logs/catalina.out" 2>/dev/null; then
 			echo "node $name started as $type: http $http_port, jmx $jmx_port, pid $(cat "$base/tomcat.pid")"
@@ -103,7 +108,8 @@ EOF
 stop() {
 	local base=$ROOT/target/nodes/$1
 	[ -f "$base/tomcat.pid" ] || { echo "node $1 is not running" >&2; exit 1; }
-	CATALINA_BASE="$base" CATALINA_PID="$base/tomcat.pid" "$CATALINA_HOME/bin/catalina.sh" stop 30 -force > /dev/null
+	CATALINA_BASE="$base" CATALINA_PID="$base/tomcat.pid" "$CATALINA_HOME/bin/catalina.sh" stop 30 -force > /dev/null 2>&1 || true
+	rm -f "$base/tomcat.pid"
 	echo "node $1 stopped"
 }
 
