@@ -3,12 +3,15 @@
 #   bin/node.sh start NAME HTTP_PORT JMX_PORT [tomcat|weblogic|websphere]
 #   bin/node.sh stop NAME
 # JMX_USER and JMX_PASSWORD set the JMX agent's user of a tomcat node (default admin / admin).
+# A weblogic node takes LISTEN_ADDRESS (default none), CLUSTER (default Cluster1; empty: no cluster),
+# ADMIN_USER and ADMIN_PASSWORD (default weblogic / welcome1).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT=$(pwd)
 TOMCAT_VERSION=9.0.98
 CATALINA_HOME=$ROOT/target/apache-tomcat-$TOMCAT_VERSION
 DB_URL="jdbc:h2:$ROOT/target/db/management;AUTO_SERVER=TRUE"
+STUBS_JAR=$ROOT/stubs/target/management-stubs-1.0.jar
 
 usage() {
 	echo "usage: $0 start NAME HTTP_PORT JMX_PORT [tomcat|weblogic|websphere] | stop NAME" >&2
@@ -17,7 +20,7 @@ usage() {
 
 # The war, and Tomcat from Maven Central, unpacked once under target/
 prepare() {
-	if [ ! -f target/management.war ]; then
+	if [ ! -f target/management.war ] || [ ! -f "$STUBS_JAR" ]; then
 		mvn -q -f stubs/pom.xml install && mvn -q package -DskipTests
 	fi
 	if [ ! -d "$CATALINA_HOME" ]; then
@@ -62,6 +65,18 @@ management.http.port=$http_port
 management.db.url=$DB_URL
 EOF
 	local opts=""
+	if [ "$type" = weblogic ]; then
+		# The WebLogic stand-in: this server at the listen port JMX_PORT, in the cluster CLUSTER (empty: none)
+		cp "$STUBS_JAR" "$base/lib/"
+		cat >> "$base/conf/catalina.properties" <<EOF
+weblogic.Name=$name
+weblogic.ListenPort=$jmx_port
+weblogic.ListenAddress=${LISTEN_ADDRESS:-}
+weblogic.Cluster=${CLUSTER-Cluster1}
+weblogic.management.username=${ADMIN_USER:-weblogic}
+weblogic.management.password=${ADMIN_PASSWORD:-welcome1}
+EOF
+	fi
 	if [ "$type" = tomcat ]; then
 		# The JVM's JMX agent configuration, also read by the code from the classpath (lib/)
 		cat > "$base/lib/management.properties" <<EOF

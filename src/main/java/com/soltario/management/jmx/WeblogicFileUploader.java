@@ -56,7 +56,7 @@ public class WeblogicFileUploader extends FileUploader {
 
 			ArrayList<JmxServerInfo> serverList = clusterDiscovery.getServerList();
 			for (JmxServerInfo serverInfo : serverList) {
-				if (serverInfo.getServerName().equals(currentServer)) {
+				if (serverInfo.getServerName().equals(currentServer.getKeyProperty("Name"))) {
 					// no need to distribute the file to ourselves
 					continue;
 				}
