@@ -4,7 +4,8 @@
 #   bin/node.sh stop NAME
 # JMX_USER and JMX_PASSWORD set the JMX agent's user of a tomcat node (default admin / admin).
 # A weblogic node takes LISTEN_ADDRESS (default none), CLUSTER (default Cluster1; empty: no cluster),
-# ADMIN_USER and ADMIN_PASSWORD (default weblogic / welcome1).
+# ADMIN_USER and ADMIN_PASSWORD (default weblogic / welcome1). A websphere node takes CELL and NODE
+# (default cell01 / node01) and CELL_PROCESSES, the host:port of each process's RMI connector.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ROOT=$(pwd)
@@ -75,6 +76,19 @@ weblogic.ListenAddress=${LISTEN_ADDRESS:-}
 weblogic.Cluster=${CLUSTER-Cluster1}
 weblogic.management.username=${ADMIN_USER:-weblogic}
 weblogic.management.password=${ADMIN_PASSWORD:-welcome1}
+EOF
+	fi
+	if [ "$type" = websphere ]; then
+		# The WebSphere stand-in: this process's RMI connector at JMX_PORT; the deployment manager reaches
+		# the cell's processes CELL_PROCESSES (host:port,...; default none: no deployment manager)
+		cp "$STUBS_JAR" "$base/lib/"
+		cat >> "$base/conf/catalina.properties" <<EOF
+websphere.cell=${CELL:-cell01}
+websphere.node=${NODE:-node01}
+websphere.process=$name
+websphere.rmiConnector.port=$jmx_port
+websphere.cell.processes=${CELL_PROCESSES:-}
+java.naming.factory.initial=com.ibm.websphere.naming.NameServiceContextFactory
 EOF
 	fi
 	if [ "$type" = tomcat ]; then

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the WebSphere host (not the real product): the deployment manager's client. It sees
  * the MBeans of every process of the cell, and sends each call to the process that holds the MBean,
- * over that process's RMI connector.
+ * over that process's RMI connector, found in the RMI registry at the process's host:port.
  */
 package com.ibm.websphere.management;
 
 import java.io.IOException;
+import java.rmi.registry.LocateRegistry;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -16,14 +17,14 @@ import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.QueryExp;
 import javax.management.remote.JMXConnector;
-import javax.management.remote.JMXConnectorFactory;
-import javax.management.remote.JMXServiceURL;
+import javax.management.remote.rmi.RMIConnector;
+import javax.management.remote.rmi.RMIServer;
 
 public class AdminClient {
 
-	private final List<JMXServiceURL> processes;
+	private final List<String> processes;
 
-	AdminClient(List<JMXServiceURL> processes) {
+	AdminClient(List<String> processes) {
 		this.processes = processes;
 	}
 
@@ -34,7 +35,7 @@ public class AdminClient {
 	public Set<ObjectName> queryNames(ObjectName name, QueryExp query) throws IOException {
 		Set<ObjectName> names = new HashSet<ObjectName>();
 		int answered = 0;
-		for (JMXServiceURL process : processes) {
+		for (String process : processes) {
 			JMXConnector connector = connect(process);
 			if (connector != null) {
 				try {
@@ -56,7 +57,7 @@ public class AdminClient {
 	 */
 	public Object invoke(ObjectName name, String operation, Object[] params, String[] signature)
 			throws IOException, JMException {
-		for (JMXServiceURL process : processes) {
+		for (String process : processes) {
 			JMXConnector connector = connect(process);
 			if (connector != null) {
 				try {
@@ -73,12 +74,17 @@ public class AdminClient {
 	}
 
 	/**
-	 * @return the connector to the process, or null when the process does not answer.
+	 * @return the connector to the process at host:port, or null when the process does not answer.
 	 */
-	private JMXConnector connect(JMXServiceURL process) {
+	private JMXConnector connect(String process) {
 		try {
-			return JMXConnectorFactory.connect(process);
-		} catch (IOException e) {
+			String[] hostAndPort = process.trim().split(":");
+			RMIServer server = (RMIServer) LocateRegistry.getRegistry(hostAndPort[0], Integer.parseInt(hostAndPort[1]))
+					.lookup("JMXConnector");
+			JMXConnector connector = new RMIConnector(server, null);
+			connector.connect();
+			return connector;
+		} catch (Exception e) {
 			return null;
 		}
 	}

@@ -10,12 +10,10 @@ import com.ibm.websphere.management.exception.AdminException;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import javax.management.JMException;
 import javax.management.ObjectName;
-import javax.management.remote.JMXServiceURL;
 
 public class AdminService {
 
@@ -56,18 +54,14 @@ public class AdminService {
 		if (processes.length() == 0) {
 			throw new AdminException("No deployment manager is configured (websphere.cell.processes)");
 		}
-		List<JMXServiceURL> urls = new ArrayList<JMXServiceURL>();
+		AdminClient adminClient = new AdminClient(Arrays.asList(processes.split(",")));
 		try {
-			for (String process : processes.split(",")) {
-				urls.add(new JMXServiceURL("service:jmx:rmi:///jndi/rmi://" + process.trim() + "/JMXConnector"));
-			}
-			AdminClient adminClient = new AdminClient(urls);
 			adminClient.queryNames(new ObjectName("WebSphere:type=JMXConnector,*"), null);
-			return adminClient;
 		} catch (IOException e) {
-			throw new AdminException("The deployment manager cannot be reached: " + e);
+			throw new AdminException("The deployment manager cannot be reached: " + e.getMessage());
 		} catch (JMException e) {
 			throw new AdminException(e.toString());
 		}
+		return adminClient;
 	}
 }
