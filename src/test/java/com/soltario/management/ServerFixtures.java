@@ -1,6 +1,8 @@
 package com.soltario.management;
 
 import com.soltario.management.jmx.FileUploaderMBean;
+import com.soltario.management.jmx.JmxServerInfo;
+import com.soltario.management.jmx.entity.JMXServerInfo;
 
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
@@ -44,6 +46,16 @@ public class ServerFixtures {
 
 	public static ClassPathXmlApplicationContext context(String serverType) {
 		return new ClassPathXmlApplicationContext("management-common.xml", "management-" + serverType + ".xml");
+	}
+
+	/**
+	 * @return the row, for the server of that name and port on this machine.
+	 */
+	public static <T extends JMXServerInfo> T row(T row, String name, int port) {
+		row.setServerName(name);
+		row.setServerHost(JmxServerInfo.getLocalHostName());
+		row.setIiopPort(port);
+		return row;
 	}
 
 	/**

@@ -59,8 +59,8 @@ public class TomcatClusterTest {
 		ServerFixtures.registerEngine("node1");
 		context = ServerFixtures.context("tomcat");
 		JMXServerInfoDao dao = context.getBean("jmxServerInfoJDBCDao", JMXServerInfoDao.class);
-		dao.addServer(row("node1", 9011));
-		dao.addServer(row("node2", NODE2_PORT));
+		dao.addServer(ServerFixtures.row(new TomcatJMXServerInfo(), "node1", 9011));
+		dao.addServer(ServerFixtures.row(new TomcatJMXServerInfo(), "node2", NODE2_PORT));
 		node2.registerMBean(new StandardMBean(node2Uploader, FileUploaderMBean.class), new ObjectName(UPLOADER));
 		node2.registerMBean(new StandardMBean(new RecordingUploader(), FileUploaderMBean.class),
 				new ObjectName("users:Type=UserBean,name=user1"));
@@ -145,14 +145,6 @@ public class TomcatClusterTest {
 		FileWriter writer = new FileWriter("target/jmxremote.password");
 		writer.write("username admin\npassword " + password + "\nencrypted " + encrypted + "\n");
 		writer.close();
-	}
-
-	private static TomcatJMXServerInfo row(String name, int port) {
-		TomcatJMXServerInfo row = new TomcatJMXServerInfo();
-		row.setServerName(name);
-		row.setServerHost(JmxServerInfo.getLocalHostName());
-		row.setIiopPort(port);
-		return row;
 	}
 
 	private static JmxServerInfo info(String name, int port) {

@@ -56,8 +56,8 @@ public class WeblogicClusterTest {
 		assertEquals(JmxServerInfo.getLocalHostName(), self.getIiopHost());
 
 		JMXServerInfoDao dao = context.getBean("jmxServerInfoJDBCDao", JMXServerInfoDao.class);
-		dao.addServer(row("node1", 17001));
-		dao.addServer(row("node2", 17002));
+		dao.addServer(ServerFixtures.row(new WeblogicJMXServerInfo(), "node1", 17001));
+		dao.addServer(ServerFixtures.row(new WeblogicJMXServerInfo(), "node2", 17002));
 		JdbcTemplate settings = new JdbcTemplate(context.getBean("dataSource", DataSource.class));
 		String insert = "INSERT INTO WORKSPACE_SETTINGS (TYPE, NAME, \"VALUE\") VALUES ('com.soltario.jad.rap.settings.SecuritySetting', ?, ?)";
 		settings.update(insert, "serverAdminName", "weblogic");
@@ -84,13 +84,5 @@ public class WeblogicClusterTest {
 		uploader.uploadFile("a=2".getBytes(), true, "target/uploads/", "prefs.properties");
 		assertEquals(2, node2Uploader.calls.size());
 		context.close();
-	}
-
-	private static WeblogicJMXServerInfo row(String name, int port) {
-		WeblogicJMXServerInfo row = new WeblogicJMXServerInfo();
-		row.setServerName(name);
-		row.setServerHost(JmxServerInfo.getLocalHostName());
-		row.setIiopPort(port);
-		return row;
 	}
 }

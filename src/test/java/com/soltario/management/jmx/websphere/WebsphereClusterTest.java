@@ -94,10 +94,7 @@ public class WebsphereClusterTest {
 	}
 
 	private static WebsphereJMXServerInfo row(String process, int port) {
-		WebsphereJMXServerInfo row = new WebsphereJMXServerInfo();
-		row.setServerName(process);
-		row.setServerHost(JmxServerInfo.getLocalHostName());
-		row.setIiopPort(port);
+		WebsphereJMXServerInfo row = ServerFixtures.row(new WebsphereJMXServerInfo(), process, port);
 		row.setCell("cell1");
 		row.setNode("nodeA");
 		row.setProcess(process);
