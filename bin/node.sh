@@ -22,10 +22,10 @@ usage() {
 # The war, and Tomcat from Maven Central, unpacked once under target/
 prepare() {
 	if [ ! -f target/management.war ] || [ ! -f "$STUBS_JAR" ]; then
-		mvn -q -f stubs/pom.xml install && mvn -q package -DskipTests
+		mvn -q -B -f stubs/pom.xml install && mvn -q -B package -DskipTests
 	fi
 	if [ ! -d "$CATALINA_HOME" ]; then
-		mvn -q dependency:copy -Dartifact=org.apache.tomcat:tomcat:$TOMCAT_VERSION:zip -DoutputDirectory=target
+		mvn -q -B dependency:copy -Dartifact=org.apache.tomcat:tomcat:$TOMCAT_VERSION:zip -DoutputDirectory=target
 		unzip -q target/tomcat-$TOMCAT_VERSION.zip -d target
 		chmod +x "$CATALINA_HOME"/bin/*.sh
 	fi
