@@ -162,6 +162,11 @@ public abstract class AbstractClusterDiscovery implements
 			catch (Exception e) {
 				//if using existing connection failed try to create new one
 				logger.debug(getClass().getName() + " . First verification attempt failed. Let's try to create a new connection.", e); 
+				try {
+					jmxc.close();
+				} catch (IOException closeException) {
+					// the failed connector is given up all the same
+				}
 				jmxc = createNewJMXConnetor(serverInfo);
 				serverConnection = jmxc.getMBeanServerConnection();
 				

@@ -140,16 +140,22 @@ public class TomcatFileUploader extends WeblogicFileUploader {
 		StringBuffer sb = new StringBuffer();
     	FileInputStream fis = new FileInputStream(f);
         BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-        while(( line = reader.readLine()) != null){
-            line = line.replaceAll(searchText,replaceText);
-            if (line.trim().length() > 0) {
-            	sb.append(line+"\n");
+        try {
+            while(( line = reader.readLine()) != null){
+                line = line.replaceAll(searchText,replaceText);
+                if (line.trim().length() > 0) {
+                	sb.append(line+"\n");
+                }
             }
+        } finally {
+            reader.close();
         }
-        reader.close();
         BufferedWriter out = new BufferedWriter(new FileWriter(f));
-        out.write(sb.toString());
-        out.close();
+        try {
+            out.write(sb.toString());
+        } finally {
+            out.close();
+        }
 	}
 
 	@Override

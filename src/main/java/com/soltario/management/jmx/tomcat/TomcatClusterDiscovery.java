@@ -82,7 +82,9 @@ public class TomcatClusterDiscovery extends AbstractClusterDiscovery {
 			ClassPathResource r = new org.springframework.core.io.ClassPathResource(managementProperties);
 			// Both files are read again each time a connector is created, so edits apply to the
 			// next connection.
-			managementProps.load(r.getInputStream());
+			in = r.getInputStream();
+			managementProps.load(in);
+			in.close();
 			
 			String passwordFile = managementProps.getProperty("com.sun.management.jmxremote.password.file");
 			logger.info("### jmx passwordFile: "+passwordFile);

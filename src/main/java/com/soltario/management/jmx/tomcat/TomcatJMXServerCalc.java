@@ -3,6 +3,7 @@ package com.soltario.management.jmx.tomcat;
 import com.soltario.management.jmx.JMXServerInfoCalculator;
 import com.soltario.management.jmx.JmxServerInfo;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.management.MBeanServer;
@@ -37,7 +38,12 @@ public class TomcatJMXServerCalc implements JMXServerInfoCalculator, Initializin
 
         Properties managementProps = new Properties();
         ClassPathResource r = new ClassPathResource(managementProperties);
-        managementProps.load(r.getInputStream());
+        InputStream in = r.getInputStream();
+        try {
+            managementProps.load(in);
+        } finally {
+            in.close();
+        }
 
         String portProperty = managementProps.getProperty("com.sun.management.jmxremote.port");
         int port = 0;

@@ -64,10 +64,13 @@ public class WebsphereJMXServerInfoCalculator implements JMXServerInfoCalculator
 			}
 		}
 
-		Properties props = (Properties) adminService.invoke(rmiConnector, "getProperties", new Object[0], new String[0]);
-		// That connector's "port" property becomes the IIOP port. A non-numeric value throws
-		// NumberFormatException and fails bean initialization.
-		_srvInfo.setIiopPort(Integer.parseInt(props.getProperty("port")));
+		// Without one, as on a server with only a SOAP connector, the IIOP port stays 0.
+		if (rmiConnector != null) {
+			Properties props = (Properties) adminService.invoke(rmiConnector, "getProperties", new Object[0], new String[0]);
+			// That connector's "port" property becomes the IIOP port. A non-numeric value throws
+			// NumberFormatException and fails bean initialization.
+			_srvInfo.setIiopPort(Integer.parseInt(props.getProperty("port")));
+		}
 
 	}
 }

@@ -41,9 +41,9 @@ public class WebsphereJmxProxy {
 						if ( paramTypes.length != 0 ) {
 							paramTypesStr = new String [paramTypes.length];
 							for (int i = 0; i < paramTypes.length; i++) {
-								// Types are sent by canonical name, so a String parameter becomes
+								// Types are sent by binary name, so a String parameter becomes
 								// "java.lang.String" and an int becomes "int".
-								paramTypesStr[i] = paramTypes[i].getCanonicalName();
+								paramTypesStr[i] = paramTypes[i].getName();
 							}
 						}
 						logger.debug("invoke(): Calling " + method.getName() + "()");
@@ -79,7 +79,7 @@ public class WebsphereJmxProxy {
 						Class<?>[] paramTypes = method.getParameterTypes();
 						paramTypesStr = new String [paramTypes.length];
 						for (int i = 0; i < paramTypes.length; i++) {
-							paramTypesStr[i] = paramTypes[i].getCanonicalName();
+							paramTypesStr[i] = paramTypes[i].getName();
 						}
 						logger.debug("invoke(): Calling " + method.getName() + "()");
 						logger.debug("invoke through AdminService: " + adminService);
