@@ -39,7 +39,7 @@ public abstract class AbstractClusterDiscovery implements
 	protected static final String JMX_USERNAME = "username";
 	
 	
-	private static final String SESSION_NAMANGER_MBEAN_OBJECT_PREFIX = "SoltarioDomain:componentName=SessionManager";
+	private static final String SESSION_MANAGER_MBEAN_OBJECT_PREFIX = "SoltarioDomain:componentName=SessionManager";
 	
 	protected static final Logger logger = LoggerManager.getInstance().getLogger("Debug",
 			"Management", null, null, WebsphereJmxProxy.class.getName());
@@ -83,7 +83,7 @@ public abstract class AbstractClusterDiscovery implements
 	
 	/**
 	 * This method should be overridden by the concrete implementation in order to
-	 * enable cross vm server-to-serger communication. 
+	 * enable cross vm server-to-server communication. 
 	 * @param serverInfo The server info representing the server to be contacted.
 	 * @return The connection for the specified remote server.
 	 * @throws IOException may be thrown during cross server connection establishment.
@@ -128,7 +128,7 @@ public abstract class AbstractClusterDiscovery implements
 	}
 	
 	
-	protected abstract JMXConnector createNewJMXConnetor(JmxServerInfo serverInfo) throws IOException,
+	protected abstract JMXConnector createNewJMXConnector(JmxServerInfo serverInfo) throws IOException,
 	JMException;
 	
 	protected MBeanServerConnection getOrCreateServerMBeanConnection(JmxServerInfo serverInfo) throws IOException,
@@ -139,7 +139,7 @@ public abstract class AbstractClusterDiscovery implements
 		
 		MBeanServerConnection serverConnection = null;
 		
-		ObjectName objectName = getObjectName(SESSION_NAMANGER_MBEAN_OBJECT_PREFIX, serverInfo);
+		ObjectName objectName = getObjectName(SESSION_MANAGER_MBEAN_OBJECT_PREFIX, serverInfo);
 		
 		synchronized (lock) {
 			JMXConnector jmxc = jmxConnectors.get(serverInfo);
@@ -147,7 +147,7 @@ public abstract class AbstractClusterDiscovery implements
 			logger.debug("Got JMXConnector: " + jmxc);
 			
 			if (jmxc == null){
-				jmxc = createNewJMXConnetor(serverInfo);
+				jmxc = createNewJMXConnector(serverInfo);
 			}
 			try {
 				serverConnection = jmxc.getMBeanServerConnection();
@@ -167,7 +167,7 @@ public abstract class AbstractClusterDiscovery implements
 				} catch (IOException closeException) {
 					// the failed connector is given up all the same
 				}
-				jmxc = createNewJMXConnetor(serverInfo);
+				jmxc = createNewJMXConnector(serverInfo);
 				serverConnection = jmxc.getMBeanServerConnection();
 				
 				logger.debug(getClass().getName() + ". Second attemp succeded for connection " + serverConnection); 
@@ -325,8 +325,8 @@ public abstract class AbstractClusterDiscovery implements
 	
 
 	/**
-	 * Get the Securitiu properties needed for login to weblogic.
-	 * @return The Securitiu properties needed for login to weblogic.
+	 * Get the security properties needed for login to weblogic.
+	 * @return The security properties needed for login to weblogic.
 	 * @see javax.naming.Context
 	 */
 	protected Hashtable<String, String> getJMXSecurityProperties() {

@@ -5,7 +5,7 @@ package com.soltario.management.jmx;
 public interface FileUploaderMBean {
 	/**
 	 * The file uploading JMX operation
-	 * @param data the byte value of the file to reed ti.
+	 * @param data the byte value of the file to write.
 	 * @param distribute a flag indicating if this will be the call to distribute the file to other cluster members.
 	 * @param path the absolute server folder to which the file will be uploaded to.
 	 * @param name the name of the file.
@@ -17,7 +17,7 @@ public interface FileUploaderMBean {
 	/**
 	 * The same as uploadFile only the parameter distribute is false by default.
 	 * The JMX will invoke uploadFile() and pass false as the distribute value.
-	 * @param data the byte value of the file to reed ti.
+	 * @param data the byte value of the file to write.
 	 * @param path the absolute server folder to which the file will be uploaded to.
 	 * @param name the name of the file.
 	 * @throws FileUploadException if upload failed.

@@ -22,10 +22,10 @@ public class NamingFactoryBean implements FactoryBean {
 	
 	/**
 	 * Set the relevant naming strategy container instance.
-	 * @param namingStartegy 
+	 * @param namingStrategy 
 	 */
-	public void setNamingStrategy(CustomNamingStrategy namingStartegy) {
-		this.namingStrategy = namingStartegy;
+	public void setNamingStrategy(CustomNamingStrategy namingStrategy) {
+		this.namingStrategy = namingStrategy;
 	}
 
 	/* (non-Javadoc)

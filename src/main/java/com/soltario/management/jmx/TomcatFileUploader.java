@@ -19,8 +19,8 @@ import javax.management.ObjectName;
 import org.apache.log4j.Logger;
 
 /**
- * Tomcat imlpementation of the preferences and log properties file uploader.
- * This impl does a little preparation of the upec data for changes 
+ * Tomcat implementation of the preferences and log properties file uploader.
+ * This impl does a little preparation of the uploaded data for changes 
  * relevant for tomcat server.
  * 
  *

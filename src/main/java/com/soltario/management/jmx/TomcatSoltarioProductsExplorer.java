@@ -1,7 +1,7 @@
 package com.soltario.management.jmx;
 
 /**
- * Tomcat imlpementation of the products explorer.
+ * Tomcat implementation of the products explorer.
  * 
  *
  */

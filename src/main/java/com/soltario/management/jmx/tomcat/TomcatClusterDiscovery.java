@@ -126,7 +126,7 @@ public class TomcatClusterDiscovery extends AbstractClusterDiscovery {
 	}
 
 	@Override
-	protected JMXConnector createNewJMXConnetor(JmxServerInfo serverInfo) throws IOException, JMException {
+	protected JMXConnector createNewJMXConnector(JmxServerInfo serverInfo) throws IOException, JMException {
 		JMXConnector conn;
 		String url = "service:jmx:rmi://" + 
 				serverInfo.getServerHost() + "/jndi/rmi://" + 

@@ -55,7 +55,7 @@ public class WeblogicClusterDiscoveryBean extends AbstractClusterDiscovery {
 	}
 
 	@Override
-	protected JMXConnector createNewJMXConnetor(JmxServerInfo serverInfo) throws IOException, JMException {
+	protected JMXConnector createNewJMXConnector(JmxServerInfo serverInfo) throws IOException, JMException {
 
 		// An unset or empty IIOP host falls back to serverHost, while the port always comes from
 		// iiopPort.

@@ -26,7 +26,7 @@ public class WebsphereClusterDiscoveryBean extends AbstractClusterDiscovery{
 	}
 
 	@Override
-	protected JMXConnector createNewJMXConnetor(JmxServerInfo serverInfo) throws IOException, JMException {
+	protected JMXConnector createNewJMXConnector(JmxServerInfo serverInfo) throws IOException, JMException {
 		// The service URL carries no host. The real target comes from java.naming.provider.url,
 		// e.g. host "app1" and IIOP port 2809 give "corbaloc:iiop:app1:2809/WsnAdminNameService".
 		JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/JMXConnector");
