@@ -192,16 +192,16 @@ public abstract class AbstractClusterDiscovery implements
 		try {
 			List<JmxServerInfo> list = getServerList();
 			JmxServerInfo serverInfo = getServerInfo();
-			for (JmxServerInfo serverInfo1 : list) {
-				if (!serverInfo1.equals(serverInfo)) {
+			for (JmxServerInfo otherServerInfo : list) {
+				if (!otherServerInfo.equals(serverInfo)) {
 					logger.debug("ClusterDiscoveryBean: found server: "
-							+ serverInfo1);
+							+ otherServerInfo);
 					
-					ObjectName targetObjectName = getObjectName(jmxName, serverInfo1);
+					ObjectName targetObjectName = getObjectName(jmxName, otherServerInfo);
 					logger.debug("ClusterDiscoveryBean: targetObjectName = " + targetObjectName);
 					
 					try {
-						conn = getServerMBeanConnection(serverInfo1);
+						conn = getServerMBeanConnection(otherServerInfo);
 					}catch(Exception e) {
 						logger.error("Connection failue:", e);
 						conn = null;
@@ -212,7 +212,7 @@ public abstract class AbstractClusterDiscovery implements
 								.newProxyInstance(conn, targetObjectName,
 										expectedClass, false);
 
-						resultList.put(serverInfo1, proxy);
+						resultList.put(otherServerInfo, proxy);
 					}
 				}
 			}
@@ -290,14 +290,14 @@ public abstract class AbstractClusterDiscovery implements
 		List<JmxServerInfo> list = getServerList();
 		JmxServerInfo serverInfo = getServerInfo();
 		
-			for (JmxServerInfo serverInfo1 : list) {
-				if (!serverInfo1.equals(serverInfo)) {
+			for (JmxServerInfo otherServerInfo : list) {
+				if (!otherServerInfo.equals(serverInfo)) {
 					
-					ObjectName targetObjectName = getObjectName(jmxName, serverInfo1);
+					ObjectName targetObjectName = getObjectName(jmxName, otherServerInfo);
 					logger.debug("isSessionManagersAccessible ClusterDiscoveryBean: targetObjectName = " + targetObjectName);
 					
 					try {
-						getServerMBeanConnection(serverInfo1);
+						getServerMBeanConnection(otherServerInfo);
 					}catch(Exception e) {
 						logger.error("Connection failed:", e);
 						return false;

@@ -20,14 +20,14 @@ public class ClusterDiscoveryListener implements ServletContextListener {
 	/* (non-Javadoc)
 	 * @see javax.servlet.ServletContextListener#contextDestroyed(javax.servlet.ServletContextEvent)
 	 */
-	public void contextDestroyed(ServletContextEvent arg0) {
-		JMXServerInfo jpaServerInfo = getJpaServerInfo(arg0);
+	public void contextDestroyed(ServletContextEvent event) {
+		JMXServerInfo jpaServerInfo = getJpaServerInfo(event);
 		if(jpaServerInfo == null)
 			return;
 		
 		ApplicationContext applicationContext =
 		WebApplicationContextUtils.
-		getWebApplicationContext(arg0.getServletContext());
+		getWebApplicationContext(event.getServletContext());
 		
 		JMXServerInfoDao dao = (JMXServerInfoDao) applicationContext.getBean("jmxServerInfoJDBCDao");
 		if(dao.isServerRegister(jpaServerInfo)){
@@ -39,14 +39,14 @@ public class ClusterDiscoveryListener implements ServletContextListener {
 	/* (non-Javadoc)
 	 * @see javax.servlet.ServletContextListener#contextInitialized(javax.servlet.ServletContextEvent)
 	 */
-	public void contextInitialized(ServletContextEvent arg0) {
-		JMXServerInfo jpaServerInfo = getJpaServerInfo(arg0);
+	public void contextInitialized(ServletContextEvent event) {
+		JMXServerInfo jpaServerInfo = getJpaServerInfo(event);
 		if(jpaServerInfo == null)
 			return;
 		
 		ApplicationContext applicationContext =
 		WebApplicationContextUtils.
-		getWebApplicationContext(arg0.getServletContext());
+		getWebApplicationContext(event.getServletContext());
 		
 		JMXServerInfoDao dao = (JMXServerInfoDao) applicationContext.getBean("jmxServerInfoJDBCDao");
 		if(!dao.isServerRegister(jpaServerInfo))
@@ -54,10 +54,10 @@ public class ClusterDiscoveryListener implements ServletContextListener {
 		
 	}
 
-	private JMXServerInfo getJpaServerInfo(ServletContextEvent arg0) {
+	private JMXServerInfo getJpaServerInfo(ServletContextEvent event) {
 		ApplicationContext applicationContext =
 			WebApplicationContextUtils.
-			getWebApplicationContext(arg0.getServletContext());
+			getWebApplicationContext(event.getServletContext());
 		
 		JMXServerInfoCalculator jmxCalculator = (JMXServerInfoCalculator) applicationContext.getBean("serverCalc");
 		JmxServerInfo serverInfo = jmxCalculator.getJMXServerInfo();

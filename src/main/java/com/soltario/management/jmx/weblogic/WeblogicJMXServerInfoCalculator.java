@@ -38,7 +38,7 @@ public class WeblogicJMXServerInfoCalculator implements JMXServerInfoCalculator,
 		String serverName = currentServer.getKeyProperty("Name");
 		// serverHost keeps the machine name, while iiopHost takes ListenAddress, which connections
 		// prefer when it is set.
-		String host = getLocalHostName();
+		String host = getListenAddress();
 		// ListenPort is the plain listen port that connectors use as the IIOP port.
 		Integer port = (Integer) getJMXConnection().getAttribute(currentServer, "ListenPort");
 		
@@ -57,7 +57,7 @@ public class WeblogicJMXServerInfoCalculator implements JMXServerInfoCalculator,
 	 * Repeats the ServerConfiguration lookup; an unset or empty ListenAddress falls back to the
 	 * machine name.
 	 */
-	private String getLocalHostName() throws Exception {
+	private String getListenAddress() throws Exception {
 		ObjectName runtimeService = new ObjectName(JMXNAME_RUNTIME_SERVICE);
 		ObjectName currentServer = (ObjectName) getJMXConnection().getAttribute(runtimeService, SERVER_CONFIGURATION_ATTRIBUTE);
 		String host = (String) getJMXConnection().getAttribute(currentServer, "ListenAddress");
