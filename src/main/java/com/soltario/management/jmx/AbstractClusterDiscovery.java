@@ -4,7 +4,6 @@ import com.soltario.crypto.CryptoCiphering;
 import com.soltario.jad.config.data.Setting;
 import com.soltario.logging.LoggerManager;
 import com.soltario.management.jmx.dao.interfaces.JMXServerInfoDao;
-import com.soltario.management.jmx.websphere.WebsphereJmxProxy;
 
 import java.io.IOException;
 import java.sql.ResultSet;
@@ -42,7 +41,7 @@ public abstract class AbstractClusterDiscovery implements
 	private static final String SESSION_MANAGER_MBEAN_OBJECT_PREFIX = "SoltarioDomain:componentName=SessionManager";
 	
 	protected static final Logger logger = LoggerManager.getInstance().getLogger("Debug",
-			"Management", null, null, WebsphereJmxProxy.class.getName());
+			"Management", null, null, AbstractClusterDiscovery.class.getName());
 	
 	protected MBeanServer mbeanServer;
 

@@ -1,7 +1,6 @@
 package com.soltario.management.jmx;
 
 import com.soltario.logging.LoggerManager;
-import com.soltario.management.jmx.websphere.WebsphereJmxProxy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +10,7 @@ import org.apache.log4j.Logger;
 
 public abstract class FileUploader implements FileUploaderMBean {
 	protected static final Logger logger = LoggerManager.getInstance().getLogger("Debug",
-			"Management", null, null, WebsphereJmxProxy.class.getName());
+			"Management", null, null, FileUploader.class.getName());
 
 	@Override
 	public void uploadFile(Object data, boolean distribute, String path, String name)

@@ -1,7 +1,6 @@
 package com.soltario.management.jmx;
 
 import com.soltario.logging.LoggerManager;
-import com.soltario.management.jmx.websphere.WebsphereJmxProxy;
 
 import java.util.ArrayList;
 
@@ -25,7 +24,7 @@ public class WeblogicFileUploader extends FileUploader {
 	private AbstractClusterDiscovery clusterDiscovery;
 
 	private static Logger logger = LoggerManager.getInstance().getLogger("Debug", "Management", null, null,
-			WebsphereJmxProxy.class.getName());
+			WeblogicFileUploader.class.getName());
 
 	public MBeanServer getJMXConnection() {
 		return JMXConnection;
