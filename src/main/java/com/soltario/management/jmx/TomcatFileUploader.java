@@ -1,6 +1,7 @@
 package com.soltario.management.jmx;
 
 import com.soltario.logging.LoggerManager;
+import com.soltario.management.jmx.tomcat.TomcatJMXServerCalc;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -52,7 +53,7 @@ public class TomcatFileUploader extends WeblogicFileUploader {
 			
 			ArrayList<JmxServerInfo> servers = this.clusterDiscovery.getServerList();
 			
-			String currentServerName = (String)JMXConnection.getAttribute(new ObjectName("Catalina:type=Engine"), "jvmRoute");
+			String currentServerName = (String)JMXConnection.getAttribute(new ObjectName(TomcatJMXServerCalc.JMX_TOMCAT_ENGINE), TomcatJMXServerCalc.JVMROUTE_ATTRIBUTE);
 			logger.debug("TomcatFileUploader.distributeFileToCluster() currentServerName="+currentServerName);
 			
 			for (JmxServerInfo jmxServerInfo : servers) {
@@ -62,7 +63,7 @@ public class TomcatFileUploader extends WeblogicFileUploader {
 				
 				if(!currentServerName.equals(serverName))
 				{
-					String jmxName = "bean:name=SoltarioClusterFileUploader";
+					String jmxName = UPLOADER_NAME;
 					logger.debug("TomcatFileUploader: connecting to "+ jmxName);
 					
 					Object [] params = {data, false, "", name};

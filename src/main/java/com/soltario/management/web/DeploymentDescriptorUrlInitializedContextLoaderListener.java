@@ -35,9 +35,7 @@ public class DeploymentDescriptorUrlInitializedContextLoaderListener
 			logger.debug("" + UrlConfiguration.APPLICATION_NAME_KEY + " = " + applicationName);
 			logger.debug("" + UrlConfiguration.CONTEXT_NAME_KEY	+ " = " + contextName);
 			
-			// The literal must stay equal to UrlConfiguration.URL_CALCULATOR, which is the name
-			// used in the error message.
-			UrlCalculator urlCalculator = (UrlCalculator)applicationContext.getBean("urlCalculator");
+			UrlCalculator urlCalculator = (UrlCalculator)applicationContext.getBean(UrlConfiguration.URL_CALCULATOR);
 			if (urlCalculator != null) {
 				logger.debug("Calculate server URL at listener");
 				setUrl(urlCalculator.calculateUrl(applicationName, contextName, servletPath));

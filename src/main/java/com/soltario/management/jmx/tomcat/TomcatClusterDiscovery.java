@@ -102,8 +102,8 @@ public class TomcatClusterDiscovery extends AbstractClusterDiscovery {
 			}
 			// Hashtable rejects null values, so a password file without username or password
 			// throws a NullPointerException that is not caught here.
-			h.put("username", username);
-			h.put("password", password);
+			h.put(JMX_USERNAME, username);
+			h.put(JMX_PASSWORD, password);
 			
 		} catch (IOException e) {
 			logger.error(e);
@@ -135,7 +135,7 @@ public class TomcatClusterDiscovery extends AbstractClusterDiscovery {
 		JMXServiceURL serviceURL = new JMXServiceURL(url);
 		Hashtable<String, String> props = getJMXSecurityProperties();
 		Hashtable<String, String[]> h = new Hashtable<String, String[]>();
-		h.put("jmx.remote.credentials", new String[] {props.get("username"), props.get("password")});
+		h.put(JMXConnector.CREDENTIALS, new String[] {props.get(JMX_USERNAME), props.get(JMX_PASSWORD)});
 		conn = JMXConnectorFactory.connect(serviceURL, h);
 		return conn;
 	}

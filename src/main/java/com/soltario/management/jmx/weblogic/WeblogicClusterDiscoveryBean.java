@@ -16,6 +16,7 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.naming.Context;
 
 public class WeblogicClusterDiscoveryBean extends AbstractClusterDiscovery {
 
@@ -77,14 +78,14 @@ public class WeblogicClusterDiscoveryBean extends AbstractClusterDiscovery {
         
         // The credentials are read before clear() because the same table is then refilled as the
         // connection environment.
-        String username = h.get("username");
-        String password = h.get("password");
+        String username = h.get(JMX_USERNAME);
+        String password = h.get(JMX_PASSWORD);
         
         h.clear();
         
 		// Hashtable rejects null values, so missing credentials throw a NullPointerException here.
-		h.put("java.naming.security.principal", username);
-		h.put("java.naming.security.credentials", password);
+		h.put(Context.SECURITY_PRINCIPAL, username);
+		h.put(Context.SECURITY_CREDENTIALS, password);
 		// Tells JMXConnectorFactory to look for the iiop provider in WebLogic's package; without
 		// it the protocol is unsupported.
 		h.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "weblogic.management.remote");

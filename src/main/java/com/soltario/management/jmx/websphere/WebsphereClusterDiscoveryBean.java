@@ -16,6 +16,7 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.naming.Context;
 
 public class WebsphereClusterDiscoveryBean extends AbstractClusterDiscovery{
 
@@ -32,7 +33,7 @@ public class WebsphereClusterDiscoveryBean extends AbstractClusterDiscovery{
 		JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/JMXConnector");
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		String providerUrl = "corbaloc:iiop:" + serverInfo.getServerHost() + ":" + serverInfo.getIiopPort() + "/WsnAdminNameService";
-		params.put("java.naming.provider.url", providerUrl);
+		params.put(Context.PROVIDER_URL, providerUrl);
 		logger.debug("Creating JMXConnector to: " + providerUrl);
 		JMXConnector jmxc = JMXConnectorFactory.connect(url, params);
 		return jmxc;
