@@ -229,10 +229,9 @@ public abstract class AbstractClusterDiscovery implements
 		try {
 			MBeanServerConnection serverConnection = getServerMBeanConnection(serverInfo);
 			logger.debug("ClusterDiscoveryBean: got connection! " + serverConnection);
-			Set<?> names = serverConnection.queryNames(null, null);
+			Set<ObjectName> names = serverConnection.queryNames(null, null);
 			logger.debug("ClusterDiscoveryBean: found " + names.size() + " ObjectNames");
-			for (Object object : names) {
-				ObjectName name = (ObjectName) object;
+			for (ObjectName name : names) {
 				String propertyType = name.getKeyProperty("Type");
 				if (propertyType != null){
 					if (propertyType.equals("UserBean")){

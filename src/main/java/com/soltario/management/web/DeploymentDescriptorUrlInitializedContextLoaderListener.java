@@ -32,8 +32,8 @@ public class DeploymentDescriptorUrlInitializedContextLoaderListener
 			// Missing init parameters come back null and go to the calculator unchanged.
 			String servletPath			= event.getServletContext().getInitParameter(UrlConfiguration.SERVLET_PATH_KEY);
 
-			logger.debug("" + UrlConfiguration.APPLICATION_NAME_KEY + " = " + applicationName);
-			logger.debug("" + UrlConfiguration.CONTEXT_NAME_KEY	+ " = " + contextName);
+			logger.debug(UrlConfiguration.APPLICATION_NAME_KEY + " = " + applicationName);
+			logger.debug(UrlConfiguration.CONTEXT_NAME_KEY	+ " = " + contextName);
 			
 			UrlCalculator urlCalculator = (UrlCalculator)applicationContext.getBean(UrlConfiguration.URL_CALCULATOR);
 			if (urlCalculator != null) {

@@ -79,7 +79,7 @@ public class TomcatClusterDiscovery extends AbstractClusterDiscovery {
 		try {
 			logger.info("### managementProperties: "+managementProperties);
 			Properties managementProps = new Properties();
-			ClassPathResource r = new org.springframework.core.io.ClassPathResource(managementProperties);
+			ClassPathResource r = new ClassPathResource(managementProperties);
 			// Both files are read again each time a connector is created, so edits apply to the
 			// next connection.
 			in = r.getInputStream();
@@ -127,7 +127,6 @@ public class TomcatClusterDiscovery extends AbstractClusterDiscovery {
 
 	@Override
 	protected JMXConnector createNewJMXConnector(JmxServerInfo serverInfo) throws IOException, JMException {
-		JMXConnector conn;
 		String url = "service:jmx:rmi://" + 
 				serverInfo.getServerHost() + "/jndi/rmi://" + 
 				serverInfo.getServerHost() + ":" + 
@@ -136,8 +135,7 @@ public class TomcatClusterDiscovery extends AbstractClusterDiscovery {
 		Hashtable<String, String> props = getJMXSecurityProperties();
 		Hashtable<String, String[]> h = new Hashtable<String, String[]>();
 		h.put(JMXConnector.CREDENTIALS, new String[] {props.get(JMX_USERNAME), props.get(JMX_PASSWORD)});
-		conn = JMXConnectorFactory.connect(serviceURL, h);
-		return conn;
+		return JMXConnectorFactory.connect(serviceURL, h);
 	}
 
 

@@ -46,12 +46,10 @@ public class TomcatJMXServerCalc implements JMXServerInfoCalculator, Initializin
         }
 
         String portProperty = managementProps.getProperty("com.sun.management.jmxremote.port");
-        int port = 0;
         // A missing or non-numeric port stops startup; Integer.parseInt throws
         // NumberFormatException for null as well.
         try {
-            port = Integer.parseInt(portProperty);
-            jmxServerInfo.setIiopPort(port);
+            jmxServerInfo.setIiopPort(Integer.parseInt(portProperty));
         } catch (NumberFormatException nfe) {
             throw new RuntimeException("Couldn't read JMX remote port. Got " + portProperty, nfe);
         }

@@ -64,7 +64,7 @@ public class WeblogicClusterDiscoveryBean extends AbstractClusterDiscovery {
 		if (serverHost == null || serverHost.equals("")) {
 			serverHost = serverInfo.getServerHost();
 		}
-		int serverListenPort = ((WeblogicJmxServerInfo) serverInfo).getIiopPort();
+		int serverListenPort = serverInfo.getIiopPort();
 
 		logger.debug("WeblogicFileUploader: connecting to adminclient " + serverHost + ":" + serverListenPort);
 
@@ -90,8 +90,7 @@ public class WeblogicClusterDiscoveryBean extends AbstractClusterDiscovery {
 		// it the protocol is unsupported.
 		h.put(JMXConnectorFactory.PROTOCOL_PROVIDER_PACKAGES, "weblogic.management.remote");
 		logger.debug("Connect to: " + serviceURL);
-		JMXConnector connector = JMXConnectorFactory.connect(serviceURL, h);
-		return connector;
+		return JMXConnectorFactory.connect(serviceURL, h);
 	}
 
 }

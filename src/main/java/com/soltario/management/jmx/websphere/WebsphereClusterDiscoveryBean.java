@@ -35,8 +35,7 @@ public class WebsphereClusterDiscoveryBean extends AbstractClusterDiscovery{
 		String providerUrl = "corbaloc:iiop:" + serverInfo.getServerHost() + ":" + serverInfo.getIiopPort() + "/WsnAdminNameService";
 		params.put(Context.PROVIDER_URL, providerUrl);
 		logger.debug("Creating JMXConnector to: " + providerUrl);
-		JMXConnector jmxc = JMXConnectorFactory.connect(url, params);
-		return jmxc;
+		return JMXConnectorFactory.connect(url, params);
 	}
 
 	@Override

@@ -51,13 +51,13 @@ public class WebsphereJMXServerInfoCalculator implements JMXServerInfoCalculator
 
 		// Of the WebSphere JMXConnector MBeans, the first whose name key equals "RMIConnector",
 		// ignoring case, is used.
-		Set set = getJMXConnection().queryMBeans(new ObjectName("WebSphere:*,type=JMXConnector"), null );
+		Set<ObjectInstance> set = getJMXConnection().queryMBeans(new ObjectName("WebSphere:*,type=JMXConnector"), null );
 
 		ObjectName rmiConnector = null;
 
-		Iterator iter = set.iterator();
+		Iterator<ObjectInstance> iter = set.iterator();
 		while (iter.hasNext()) {
-			ObjectInstance element = (ObjectInstance)iter.next();
+			ObjectInstance element = iter.next();
 			if ( element.getObjectName().getKeyProperty("name").equalsIgnoreCase("RMIConnector") ) {
 				rmiConnector = element.getObjectName();
 				break;

@@ -75,9 +75,8 @@ public class WebsphereJmxProxy {
 						if ( params == null) {
 							params = new Object[0];
 						}
-						String[] paramTypesStr = null;
 						Class<?>[] paramTypes = method.getParameterTypes();
-						paramTypesStr = new String [paramTypes.length];
+						String[] paramTypesStr = new String [paramTypes.length];
 						for (int i = 0; i < paramTypes.length; i++) {
 							paramTypesStr[i] = paramTypes[i].getName();
 						}
